@@ -1,0 +1,50 @@
+package cydaRix.photo.frame.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+import cydaRix.photo.frame.R;
+import cydaRix.photo.frame.adapters.StickersAdapter;
+import cydaRix.photo.frame.utils.DataUtil;
+
+/**
+ * The sticker folder name is passed through the constructor, so a fragment recreated by the system
+ * through a no-argument path would not get it back.
+ */
+@SuppressLint("ValidFragment")
+public class StickerFragment extends Fragment {
+    public static final int COL_COUNT = 3;
+
+    private RecyclerView recyclerShape;
+    private String sticker;
+    private ArrayList<String> dataStickers;
+
+    public StickerFragment(String sticker) {
+        this.sticker = sticker;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inInflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inInflater.inflate(R.layout.fragment_stickers, container, false);
+        recyclerShape = (RecyclerView) view.findViewById(R.id.recyclerShape);
+
+        // The folder is resolved under the "stickers" asset directory, and an unreadable or empty
+        // folder gives an empty list, so the grid shows nothing.
+        dataStickers = DataUtil.loadStickers(getActivity(), sticker);
+
+        final StickersAdapter mDataAdapter = new StickersAdapter(getActivity(), dataStickers);
+        recyclerShape.setAdapter(mDataAdapter);
+        // Stickers are laid out in COL_COUNT vertical columns whose row heights may differ.
+        final StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(COL_COUNT, StaggeredGridLayoutManager.VERTICAL);
+        recyclerShape.setLayoutManager(manager);
+        return view;
+    }
+}
