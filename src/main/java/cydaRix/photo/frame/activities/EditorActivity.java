@@ -97,6 +97,7 @@ public class EditorActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
+        isBlurSquare = getIntent().getBooleanExtra("blurSquare", false);
         recyclerBackground = findViewById(R.id.recyclerBackground);
         regionScreen = findViewById(R.id.regionScreen);
         llTransparent = findViewById(R.id.llTransparent);
