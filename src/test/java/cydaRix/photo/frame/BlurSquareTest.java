@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -50,6 +51,13 @@ public class BlurSquareTest {
         assertEquals(0xff2a6f97, shown(result).getPixel(160, 40));
         assertEquals(Color.BLACK, shown(result).getPixel(100, 160));
         assertEquals(0, Color.alpha(shown(result).getPixel(20, 160)));
+
+        // Dragging the photo 100 px left recomposes the frame when the finger lifts.
+        touch(canvas, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(canvas, MotionEvent.ACTION_MOVE, 60, 160);
+        assertEquals(Color.BLACK, shown(result).getPixel(100, 160));
+        touch(canvas, MotionEvent.ACTION_UP, 60, 160);
+        assertEquals(Color.WHITE, shown(result).getPixel(100, 160));
 
         click(editor, "Size");
         SeekBar size = editor.findViewById(R.id.seekBarSize);

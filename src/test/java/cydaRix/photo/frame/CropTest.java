@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import cydaRix.photo.frame.libs.sticker.views.CanvasStickersView;
 @RunWith(RobolectricTestRunner.class)
 public class CropTest {
     static final int PHOTO = 0xff3366cc;
+    static final int GREEN = 0xff2a9d4f;
 
     @Before
     public void setUp() {
@@ -106,6 +110,34 @@ public class CropTest {
 
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, result);
         assertTrue(saved.sameAs(canvas(editor).getCurrentStickerView().getBitmap()));
+    }
+
+    @Test
+    public void theShapeIsCutWhereItWasDraggedAndAtTheWidthTheScaleBarGave() throws Exception {
+        PhotoShapeCropActivity crop = start(PhotoShapeCropActivity.class, new Intent());
+        answer(crop, Activity.RESULT_OK, pickedPhoto(320, 240, PHOTO, GREEN));
+        click(crop, "Shape");
+        pickFirst(crop, ShapeActivity.class);
+
+        View region = crop.findViewById(R.id.regionEditor);
+        touch(region, MotionEvent.ACTION_DOWN, 160, 120);
+        touch(region, MotionEvent.ACTION_MOVE, 230, 120);
+        touch(region, MotionEvent.ACTION_UP, 230, 120);
+        // Each change of the bar while it is held scales the width by 2 %; letting go resets it to 50.
+        DiscreteSeekBar scale = crop.findViewById(R.id.seekBarScale);
+        crop.onStartTrackingTouch(scale);
+        scale.setProgress(60);
+        scale.setProgress(70);
+        crop.onStopTrackingTouch(scale);
+        assertEquals(50, scale.getProgress());
+        click(crop, "Crop");
+
+        Bitmap saved = cropped();
+        int middle = saved.getHeight() / 2;
+        assertEquals(GREEN, saved.getPixel(saved.getWidth() / 2, middle));
+        assertEquals(GREEN, saved.getPixel(1, middle) | 0xff000000);
+        int widening = saved.getWidth() - saved.getHeight();
+        assertTrue(widening >= 3 && widening <= 7);
     }
 
     @Test

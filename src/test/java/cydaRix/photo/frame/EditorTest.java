@@ -12,7 +12,9 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -114,6 +116,14 @@ public class EditorTest {
     }
 
     @Test
+    public void aPhotoThatCannotBeReadAddsNothing() {
+        answer(editor, Activity.RESULT_CANCELED, null);
+        click(editor, "Photo");
+        answer(editor, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/nonexistent.png"))));
+        assertNull(canvas.getCurrentStickerView());
+    }
+
+    @Test
     public void styledTextIsAddedAsASticker() {
         click(editor, "Text");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -203,6 +213,50 @@ public class EditorTest {
         assertNull(first.getParent());
         assertEquals(View.GONE, transparency.getVisibility());
         assertEquals(RED, pixel(240, 200));
+    }
+
+    @Test
+    public void theTopStickerGoesDownATapBesideStickersDropsTheSelectionAndTwoFingersZoom() throws Exception {
+        answer(editor, Activity.RESULT_OK, pickedPhoto(320, 320, BLUE, GREEN));
+        addPhoto(RED, RED);
+        StickerView second = addPhoto(RED, RED);
+
+        // The green handle of the sticker already on top sends it to the bottom, above the background.
+        touch(canvas, MotionEvent.ACTION_DOWN, 208, 112);
+        touch(canvas, MotionEvent.ACTION_UP, 208, 112);
+        assertSame(second, canvas.getChildAt(1));
+
+        touch(canvas, MotionEvent.ACTION_DOWN, 160, 160);
+        touch(canvas, MotionEvent.ACTION_UP, 160, 160);
+        View transparency = editor.findViewById(R.id.llTransparent);
+        assertEquals(View.VISIBLE, transparency.getVisibility());
+        touch(canvas, MotionEvent.ACTION_DOWN, 20, 20);
+        touch(canvas, MotionEvent.ACTION_UP, 20, 20);
+        assertEquals(View.GONE, transparency.getVisibility());
+
+        // Fingers at (60, 60) and (100, 100) moving to (40, 40) and (120, 120) double the background
+        // about (80, 80).
+        pinch(MotionEvent.ACTION_DOWN, 60, 60);
+        pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 60, 100, 100);
+        pinch(MotionEvent.ACTION_MOVE, 40, 40, 120, 120);
+        float[] matrix = new float[9];
+        canvas.getBackgroundImageView().getImageMatrix().getValues(matrix);
+        assertEquals(2f, matrix[Matrix.MSCALE_X], 0.001f);
+        assertEquals(-80f, matrix[Matrix.MTRANS_X], 0.001f);
+    }
+
+    private void pinch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,14 +25,17 @@ public class FunctionUtil {
      */
     public static Bitmap getBitmap(Context context, Uri uri) {
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
+            return decode(context.getContentResolver().openInputStream(uri));
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    private static Bitmap decode(InputStream in) throws IOException {
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
         }
     }
 
@@ -49,12 +53,7 @@ public class FunctionUtil {
      */
     public static Bitmap getAssetBitmap(Context context, String url) {
         try {
-            InputStream in = context.getAssets().open(url.replace(ASSET_PREFIX, ""));
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
+            return decode(context.getAssets().open(url.replace(ASSET_PREFIX, "")));
         } catch (Exception e) {
             return null;
         }
