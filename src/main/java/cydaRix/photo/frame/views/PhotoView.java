@@ -3,7 +3,6 @@ package cydaRix.photo.frame.views;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,7 @@ public class PhotoView extends ImageView implements View.OnTouchListener {
     private final PointF mid = new PointF();
     private float oldDistance;
     private int mode = NONE;
-    private GestureDetector gestureDetector;
+    private final GestureDetector gestureDetector;
     private OnCustomTouch onCustomTouch;
 
     public interface OnCustomTouch {
@@ -37,15 +36,6 @@ public class PhotoView extends ImageView implements View.OnTouchListener {
 
     public PhotoView(Context context) {
         super(context);
-        init();
-    }
-
-    public PhotoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
-    private void init() {
         setScaleType(ScaleType.MATRIX);
         setOnTouchListener(this);
         gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
