@@ -84,13 +84,19 @@ public class CropTest {
     }
 
     @Test
-    public void frameCropShowsThePhotoInTheWindowAndTheFrameAround() throws Exception {
-        crop(PhotoFrameCropActivity.class, new Intent(), "Frame", false);
+    public void frameCropShowsThePhotoInTheWindowAndTheFrameAroundAtTheSizeTheScaleBarGave() throws Exception {
+        Activity crop = start(PhotoFrameCropActivity.class, new Intent());
+        answer(crop, Activity.RESULT_OK, pickedPhoto(320, 240, PHOTO, PHOTO));
+        click(crop, "Frame");
+        pickFirst(crop, ShapeActivity.class);
+        scaleUp(crop);
+        click(crop, "Crop");
 
         Bitmap saved = cropped();
         int middle = saved.getHeight() / 2;
         assertEquals(PHOTO, saved.getPixel(saved.getWidth() / 2, middle));
         assertEquals(0xff8d5524, saved.getPixel(3, middle));
+        assertEquals(saved.getHeight(), saved.getWidth(), 1);
     }
 
     @Test
@@ -113,7 +119,7 @@ public class CropTest {
     }
 
     @Test
-    public void theShapeIsCutWhereItWasDraggedAndAtTheWidthTheScaleBarGave() throws Exception {
+    public void theShapeIsCutWhereItWasDraggedAndAtTheSizeTheScaleBarGave() throws Exception {
         PhotoShapeCropActivity crop = start(PhotoShapeCropActivity.class, new Intent());
         answer(crop, Activity.RESULT_OK, pickedPhoto(320, 240, PHOTO, GREEN));
         click(crop, "Shape");
@@ -123,21 +129,27 @@ public class CropTest {
         touch(region, MotionEvent.ACTION_DOWN, 160, 120);
         touch(region, MotionEvent.ACTION_MOVE, 230, 120);
         touch(region, MotionEvent.ACTION_UP, 230, 120);
-        // Each change of the bar while it is held scales the width by 2 %; letting go resets it to 50.
-        DiscreteSeekBar scale = crop.findViewById(R.id.seekBarScale);
-        crop.onStartTrackingTouch(scale);
-        scale.setProgress(60);
-        scale.setProgress(70);
-        crop.onStopTrackingTouch(scale);
-        assertEquals(50, scale.getProgress());
+        scaleUp(crop);
         click(crop, "Crop");
 
         Bitmap saved = cropped();
         int middle = saved.getHeight() / 2;
         assertEquals(GREEN, saved.getPixel(saved.getWidth() / 2, middle));
         assertEquals(GREEN, saved.getPixel(1, middle) | 0xff000000);
-        int widening = saved.getWidth() - saved.getHeight();
-        assertTrue(widening >= 3 && widening <= 7);
+        // Unscaled, the shape is cut 116 px high; two 2 % steps grow it to about 121 both ways.
+        assertEquals(121, saved.getWidth(), 1);
+        assertEquals(saved.getHeight(), saved.getWidth(), 1);
+    }
+
+    /** Each change of the bar while it is held scales the shape by 2 %; letting go resets the bar to 50. */
+    static void scaleUp(Activity crop) {
+        DiscreteSeekBar scale = crop.findViewById(R.id.seekBarScale);
+        DiscreteSeekBar.OnProgressChangeListener listener = (DiscreteSeekBar.OnProgressChangeListener) crop;
+        listener.onStartTrackingTouch(scale);
+        scale.setProgress(60);
+        scale.setProgress(70);
+        listener.onStopTrackingTouch(scale);
+        assertEquals(50, scale.getProgress());
     }
 
     @Test

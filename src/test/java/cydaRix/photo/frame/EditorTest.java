@@ -28,6 +28,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,7 +94,9 @@ public class EditorTest {
     public void aStickerPickedOnItsPageIsAddedToTheCanvas() throws Exception {
         click(editor, "Sticker");
         ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
-        StickersActivity stickers = start(StickersActivity.class, request.intent);
+        // Recreated as after a turn of the screen: the pages come back with their stickers.
+        StickersActivity stickers = Robolectric.buildActivity(StickersActivity.class, request.intent).setup().recreate().get();
+        idle();
         ViewPager pager = stickers.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("hearts", pager.getAdapter().getPageTitle(0));

@@ -91,6 +91,7 @@ public class EditorActivity extends AppCompatActivity {
     private boolean isSize;
     private boolean isFirstTime = true;
     private String urlShape;
+    private File fileEffect;
     private StartAppAd startAppAd = new StartAppAd(this);
 
     @Override
@@ -297,8 +298,9 @@ public class EditorActivity extends AppCompatActivity {
                 }
         } else if (requestCode == RESULT_LOAD_EFFECT) {
             try {
-                boolean changed = data.getBooleanExtra("result", false);
-                String path = data.getStringExtra("path");
+                // A cancelled editor returns no data; the temporary file it was given is removed.
+                boolean changed = data != null && data.getBooleanExtra("result", false);
+                String path = data != null ? data.getStringExtra("path") : fileEffect.getPath();
                 if (changed) {
                     Bitmap nBitmap = FunctionUtil.getBitmapFromFile(path);
                     canvasStickersView.getCurrentStickerView().setImageBitmap(nBitmap);
@@ -415,6 +417,7 @@ public class EditorActivity extends AppCompatActivity {
                         if (!isSuccess) {
                             Toast.makeText(EditorActivity.this, "Oop! Please try again...", Toast.LENGTH_SHORT).show();
                         } else {
+                            fileEffect = file;
                             Intent intent = new Intent();
                             intent.setComponent(new ComponentName("cydaRix.photo.editor", "cydaRix.photo.editor.activities.PhotoActivity"));
                             intent.putExtra("file", file.getAbsolutePath());

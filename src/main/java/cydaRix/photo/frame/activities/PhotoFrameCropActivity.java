@@ -216,7 +216,7 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
 
 
             if (ivShape != null)
-                ivShape.setScale(scale, 1, screenWidth / 2, screenWidth / 2);
+                ivShape.setScale(scale, scale, screenWidth / 2, screenWidth / 2);
         }
     }
 
@@ -348,8 +348,11 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
                             setResult(RESULT_OK, returnIntent);
                         }
                         finish();
-                    } else
+                    } else {
                         Toast.makeText(PhotoFrameCropActivity.this, "Something wrong! Please try again...", Toast.LENGTH_SHORT).show();
+                        findViewById(R.id.toolCrop).setVisibility(View.VISIBLE);
+                        findViewById(R.id.viewLoading).setVisibility(View.GONE);
+                    }
 
                     rotateLoading.stop();
                 }

@@ -248,13 +248,13 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
     @Override
     public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
         // The bar rests at 50. Each change while dragging applies a small relative step, 2% up
-        // when the value rises and 2% down when it falls, so the shape scales in steps rather than
-        // to an absolute size.
+        // when the value rises and 2% down when it falls, to both axes, so the shape scales in
+        // steps rather than to an absolute size.
         if (value != 50) {
             float scale = value > valueScale ? 1.02f : 0.98f;
             valueScale = value;
             if (ivShape != null)
-                ivShape.setScale(scale, 1, screenWidth / 2, screenWidth / 2);
+                ivShape.setScale(scale, scale, screenWidth / 2, screenWidth / 2);
         }
     }
 
@@ -402,8 +402,12 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
                         }
                         finish();
                     } else {
-                        // On a failed save the screen stays open so the crop can be retried.
+                        // On a failed save the screen stays open, with its tools and shape back, so
+                        // the crop can be retried.
                         Toast.makeText(PhotoShapeCropActivity.this, "Something wrong! Please try again...", Toast.LENGTH_SHORT).show();
+                        findViewById(R.id.toolCrop).setVisibility(View.VISIBLE);
+                        findViewById(R.id.viewLoading).setVisibility(View.GONE);
+                        ivShape.setImageBitmap(bitmapBorder);
                     }
                     rotateLoading.stop();
                 }

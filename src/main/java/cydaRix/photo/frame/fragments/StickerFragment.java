@@ -16,8 +16,8 @@ import cydaRix.photo.frame.adapters.StickersAdapter;
 import cydaRix.photo.frame.utils.DataUtil;
 
 /**
- * The sticker folder name is passed through the constructor, so a fragment recreated by the system
- * through a no-argument path would not get it back.
+ * The sticker folder name is passed through the constructor and kept in the arguments, so a
+ * fragment recreated by the system through the no-argument constructor gets it back.
  */
 @SuppressLint("ValidFragment")
 public class StickerFragment extends Fragment {
@@ -27,12 +27,19 @@ public class StickerFragment extends Fragment {
     private String sticker;
     private ArrayList<String> dataStickers;
 
+    public StickerFragment() {
+    }
+
     public StickerFragment(String sticker) {
         this.sticker = sticker;
+        Bundle arguments = new Bundle();
+        arguments.putString("sticker", sticker);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inInflater, ViewGroup container, Bundle savedInstanceState) {
+        sticker = getArguments().getString("sticker");
         View view = inInflater.inflate(R.layout.fragment_stickers, container, false);
         recyclerShape = (RecyclerView) view.findViewById(R.id.recyclerShape);
 

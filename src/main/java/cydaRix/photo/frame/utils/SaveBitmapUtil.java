@@ -42,9 +42,14 @@ public class SaveBitmapUtil extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // Redraws the view on the UI thread before the background thread captures it.
+        // Redraws and captures the view on the UI thread; a failed capture leaves no bitmap, which
+        // the background thread reports as a failed save.
         if (view != null) {
             view.invalidate();
+            try {
+                bitmap = FunctionUtil.getViewBitmap(view);
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -62,20 +67,18 @@ public class SaveBitmapUtil extends AsyncTask<Void, Void, Boolean> {
             }
             file = new File(file, photoFile);
 
-            OutputStream fOut = new FileOutputStream(file);
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-            // In view mode the capture runs off the UI thread.
-            if (bitmap == null) {
-                bitmap = FunctionUtil.getViewBitmap(view);
+                fOut.flush();
             }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-
-            fOut.flush();
-            // The stream is left open when compress or flush throws.
-            fOut.close();
 
             return true;
         } catch (Exception e) {
+            // A partly written file is removed.
+            if (file != null) {
+                file.delete();
+            }
             return false;
         }
     }
@@ -83,7 +86,7 @@ public class SaveBitmapUtil extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
-        // On failure, file may be null or may point to a file that was never fully written.
+        // On failure, file may be null or may point to a file that was removed or never written.
         onDone.onResult(aBoolean, file);
     }
 

@@ -31,14 +31,18 @@ public class SaveTmpUtil extends AsyncTask<Void, Void, Boolean> {
             file = getPhotoFramesPath();
             file = new File(file, photoFile);
 
-            OutputStream fOut = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            }
 
             return true;
         } catch (Exception e) {
+            // A partly written file is removed.
+            if (file != null) {
+                file.delete();
+            }
             return false;
         }
     }

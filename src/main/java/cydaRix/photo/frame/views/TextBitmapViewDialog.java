@@ -121,7 +121,8 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				editText.setTypeface(listTypeface.get(position));
+				// The bold and italic buttons' style is kept on the new font.
+				editText.setTypeface(listTypeface.get(position), (bBold ? Typeface.BOLD : 0) | (bItalic ? Typeface.ITALIC : 0));
 			}
 
 			@Override
