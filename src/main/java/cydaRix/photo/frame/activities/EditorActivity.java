@@ -217,7 +217,7 @@ public class EditorActivity extends AppCompatActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hardCodeData();
+                                    showDefaultFrame();
                                 }
                             }, 1000);
                         }
@@ -625,7 +625,7 @@ public class EditorActivity extends AppCompatActivity {
 
     };
 
-    private void hardCodeData() {
+    private void showDefaultFrame() {
         // The fixed starting frame shown once the first square photo loads.
         urlShape = "file:///android_asset/frames_border/3.png";
         loadBitmapMarkBorder();
@@ -651,8 +651,8 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     private void onProcessBitmap() {
-        Bitmap bitmap1;
-        Bitmap bitmap2;
+        Bitmap photoBitmap;
+        Bitmap centerBitmap;
         Bitmap bitmapResult;
         // Paths containing "shape" take the mask-first branch; all others are treated as frames.
         // The rule must match loadBitmapMarkBorder, which chooses which asset is the mark and
@@ -660,33 +660,33 @@ public class EditorActivity extends AppCompatActivity {
         if (urlShape.contains("shape")) {
             // Both views are snapshotted at their current on-screen state, so the user's pan and
             // zoom on ivSquarePhoto is what ends up in the result.
-            bitmap1 = FunctionUtil.getViewBitmap(ivSquarePhoto);
+            photoBitmap = FunctionUtil.getViewBitmap(ivSquarePhoto);
             ivSquareCenter.setImageBitmap(bitmapMark);
-            bitmap2 = FunctionUtil.getViewBitmap(ivSquareCenter);
+            centerBitmap = FunctionUtil.getViewBitmap(ivSquareCenter);
             // The copies are mutable inputs for the DST_IN pass, which keeps the photo only where
-            // the mark is opaque. bitmap2 is recycled right after, so it must not be used again
-            // before it is reassigned.
-            bitmapResult = FunctionUtil.getMaskedBitmap(bitmap1.copy(bitmap1.getConfig(), true), bitmap2.copy(bitmap2.getConfig(), true), PorterDuff.Mode.DST_IN);
-            bitmap2.recycle();
+            // the mark is opaque. centerBitmap is recycled right after, so it must not be used
+            // again before it is reassigned.
+            bitmapResult = FunctionUtil.getMaskedBitmap(photoBitmap.copy(photoBitmap.getConfig(), true), centerBitmap.copy(centerBitmap.getConfig(), true), PorterDuff.Mode.DST_IN);
+            centerBitmap.recycle();
             ivSquareCenter.setImageBitmap(bitmapMark);
-            bitmap2 = FunctionUtil.getViewBitmap(ivSquareCenter);
+            centerBitmap = FunctionUtil.getViewBitmap(ivSquareCenter);
             // The result is padded by 20 px, so the mark snapshot is rescaled to the padded size
             // before the DST_OVER pass. Without that, the two bitmaps would differ in size.
-            int bW = 20;
-            bitmapResult = FunctionUtil.addWhiteBorder(bitmapResult, bW);
-            bitmap2 = Bitmap.createScaledBitmap(bitmap2, bitmapResult.getWidth(), bitmapResult.getHeight(), true);
-            bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, bitmap2, PorterDuff.Mode.DST_OVER);
+            int borderSize = 20;
+            bitmapResult = FunctionUtil.addWhiteBorder(bitmapResult, borderSize);
+            centerBitmap = Bitmap.createScaledBitmap(centerBitmap, bitmapResult.getWidth(), bitmapResult.getHeight(), true);
+            bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, centerBitmap, PorterDuff.Mode.DST_OVER);
         } else {
             // In the frame branch the mark is shown first for the mask pass. It is then swapped
             // for the border, which is laid under the masked photo with DST_OVER.
             ivSquareCenter.setImageBitmap(bitmapMark);
-            bitmap1 = FunctionUtil.getViewBitmap(ivSquarePhoto);
-            bitmap2 = FunctionUtil.getViewBitmap(ivSquareCenter);
-            bitmapResult = FunctionUtil.getMaskedBitmap(bitmap1.copy(bitmap1.getConfig(), true), bitmap2.copy(bitmap2.getConfig(), true), PorterDuff.Mode.DST_IN);
-            bitmap2.recycle();
+            photoBitmap = FunctionUtil.getViewBitmap(ivSquarePhoto);
+            centerBitmap = FunctionUtil.getViewBitmap(ivSquareCenter);
+            bitmapResult = FunctionUtil.getMaskedBitmap(photoBitmap.copy(photoBitmap.getConfig(), true), centerBitmap.copy(centerBitmap.getConfig(), true), PorterDuff.Mode.DST_IN);
+            centerBitmap.recycle();
             ivSquareCenter.setImageBitmap(bitmapBorder);
-            bitmap2 = FunctionUtil.getViewBitmap(ivSquareCenter);
-            bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, bitmap2, PorterDuff.Mode.DST_OVER);
+            centerBitmap = FunctionUtil.getViewBitmap(ivSquareCenter);
+            bitmapResult = FunctionUtil.getMaskedBitmap(bitmapResult, centerBitmap, PorterDuff.Mode.DST_OVER);
         }
         // Only the composited image stays visible. The two source views go fully transparent but
         // remain in place to take touches; onDown restores their alpha while the user is dragging.

@@ -106,7 +106,7 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
         if (ivShape == null)
             Toast.makeText(this, "Please choose crop shape...", Toast.LENGTH_SHORT).show();
         else
-            new CropPhotoBackground1().execute();
+            new CropPhotoMaskTask().execute();
     }
 
     private void loadPhoto(Bitmap bitmap) {
@@ -146,8 +146,8 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
 
                 // Offsets that would centre the drawable in the view, e.g. view width 1080 and
                 // drawable width 600 gives 240.
-                float paSiteDrawX = (ivShape.getMeasuredWidth() - rectDrawable.width()) / 2.0F;
-                float paSiteDrawY = (ivShape.getMeasuredHeight() - rectDrawable.height()) / 2.0F;
+                float leftOffset = (ivShape.getMeasuredWidth() - rectDrawable.width()) / 2.0F;
+                float topOffset = (ivShape.getMeasuredHeight() - rectDrawable.height()) / 2.0F;
 
                 // Simulated drag that shifts the shape by the drawable's offset
                 MotionEvent meBegin = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0);
@@ -155,7 +155,7 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
 
                 // DOWN at the origin then MOVE to the centring offsets drags the shape into the
                 // middle before scaling.
-                MotionEvent meEnd = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, paSiteDrawX, paSiteDrawY, 0);
+                MotionEvent meEnd = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, leftOffset, topOffset, 0);
                 ivShape.onTouch(ivShape, meBegin);
                 ivShape.onTouch(ivShape, meEnd);
                 ivShape.onTouch(ivShape, meUp);
@@ -269,7 +269,7 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
         }
     }
 
-    private class CropPhotoBackground1 extends AsyncTask<Void, Void, Void> {
+    private class CropPhotoMaskTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -283,18 +283,18 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
 
         @Override
         protected Void doInBackground(Void... params) {
-            Bitmap bitmap1 = FunctionUtil.getViewBitmap(ivPhoto);
-            Bitmap bitmap2 = FunctionUtil.getViewBitmap(ivShape);
+            Bitmap photoBitmap = FunctionUtil.getViewBitmap(ivPhoto);
+            Bitmap shapeBitmap = FunctionUtil.getViewBitmap(ivShape);
 
             // DST_IN keeps the photo pixels only where the mask is opaque; copies are passed so
             // the captured bitmaps can be recycled.
             bitmapResult = FunctionUtil.getMaskedBitmap(
-                    bitmap1.copy(bitmap1.getConfig(), true),
-                    bitmap2.copy(bitmap2.getConfig(), true),
+                    photoBitmap.copy(photoBitmap.getConfig(), true),
+                    shapeBitmap.copy(shapeBitmap.getConfig(), true),
                     PorterDuff.Mode.DST_IN);
 
-            bitmap1.recycle();
-            bitmap2.recycle();
+            photoBitmap.recycle();
+            shapeBitmap.recycle();
             return null;
         }
 
@@ -303,11 +303,11 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
             super.onPostExecute(aVoid);
             // The second pass is started from here so it sees the first pass's bitmapResult and
             // the border shown again on the UI thread.
-            new CropPhotoBackground2().execute();
+            new CropPhotoBorderTask().execute();
         }
     }
 
-    private class CropPhotoBackground2 extends AsyncTask<Void, Void, Void> {
+    private class CropPhotoBorderTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -316,13 +316,13 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
 
         @Override
         protected Void doInBackground(Void... params) {
-            Bitmap bitmap2 = FunctionUtil.getViewBitmap(ivShape);
+            Bitmap borderBitmap = FunctionUtil.getViewBitmap(ivShape);
 
             // DST_OVER draws the border behind the masked photo; the transparent margin is then
             // trimmed off.
             bitmapResult = FunctionUtil.getMaskedBitmap(
                     bitmapResult,
-                    bitmap2,
+                    borderBitmap,
                     PorterDuff.Mode.DST_OVER);
 
             bitmapResult = FunctionUtil.cropBitmapTransparency(bitmapResult);

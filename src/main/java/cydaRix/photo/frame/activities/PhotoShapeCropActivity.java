@@ -147,7 +147,7 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
             Toast.makeText(this, "Please choose crop shape...", Toast.LENGTH_SHORT).show();
         } else {
 
-            new CropPhotoBackground1().execute();
+            new CropPhotoMaskTask().execute();
         }
     }
 
@@ -309,7 +309,7 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
         }
     }
 
-    private class CropPhotoBackground1 extends AsyncTask<Void, Void, Void> {
+    private class CropPhotoMaskTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -341,11 +341,11 @@ public class PhotoShapeCropActivity extends AppCompatActivity implements Discret
             super.onPostExecute(aVoid);
             // The border step starts only here, after the masked result is ready, because it reads
             // and replaces bitmapResult.
-            new CropPhotoBackground2().execute();
+            new CropPhotoBorderTask().execute();
         }
     }
 
-    private class CropPhotoBackground2 extends AsyncTask<Void, Void, Void> {
+    private class CropPhotoBorderTask extends AsyncTask<Void, Void, Void> {
         private boolean isBorder;
 
         @Override

@@ -28,7 +28,7 @@ public class ShapeActivity extends AppCompatActivity {
         // A non-empty "type" extra selects which asset list to show; without it the shape list is
         // loaded.
         if (type != null && type.length() > 0)
-            dataFrames = DataUtil.loadAssent(this, type);
+            dataFrames = DataUtil.loadAsset(this, type);
         else
             dataFrames = DataUtil.loadShape(this);
         ShapeAdapter mDataAdapter = new ShapeAdapter(this, dataFrames);

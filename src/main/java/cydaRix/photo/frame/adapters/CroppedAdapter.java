@@ -27,7 +27,7 @@ public class CroppedAdapter extends RecyclerView.Adapter {
     private ArrayList<String> mData;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
-    private float itemWith;
+    private float itemWidth;
 
     public CroppedAdapter(Context context, ArrayList<String> data) {
         this.mContext = context;
@@ -35,7 +35,7 @@ public class CroppedAdapter extends RecyclerView.Adapter {
         mLayoutInflater = LayoutInflater.from(context);
         // Integer division happens before the float store, so the remainder is dropped; 1080 px
         // gives 360.
-        itemWith = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3;
+        itemWidth = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3;
     }
 
     @Override
@@ -49,11 +49,11 @@ public class CroppedAdapter extends RecyclerView.Adapter {
         String demoImage = mData.get(position);
         // Clears the previous bitmap so a recycled view shows nothing stale before loading.
         viewHolder.image.setImageBitmap(null);
-        viewHolder.image.getLayoutParams().width = (int) itemWith;
-        viewHolder.image.getLayoutParams().height = (int) itemWith;
+        viewHolder.image.getLayoutParams().width = (int) itemWidth;
+        viewHolder.image.getLayoutParams().height = (int) itemWidth;
         // The width and tagUrl fields are reset on every bind because holders are reused for other
         // positions.
-        viewHolder.image.widthSize = itemWith;
+        viewHolder.image.widthSize = itemWidth;
         viewHolder.image.tagUrl = mData.get(position);
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,10 +93,10 @@ public class CroppedAdapter extends RecyclerView.Adapter {
         public Bitmap transform(Bitmap source) {
             // Width is fixed to a third of the screen and height follows the aspect ratio; a
             // 1080x720 source on a 1080 px screen becomes 360x240.
-            int targetWith = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3,targetHeight;
-            if (targetWith < source.getWidth()) {
-                targetHeight = (targetWith * source.getHeight()) / source.getWidth();
-                Bitmap b  = Bitmap.createScaledBitmap(source, targetWith, targetHeight, false);
+            int targetWidth = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3,targetHeight;
+            if (targetWidth < source.getWidth()) {
+                targetHeight = (targetWidth * source.getHeight()) / source.getWidth();
+                Bitmap b  = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
                 // Recycles the input only when scaling returned a different bitmap.
                 if(b != source ){
                     source.recycle();

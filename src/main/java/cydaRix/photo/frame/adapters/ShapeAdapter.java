@@ -26,14 +26,14 @@ public class ShapeAdapter extends RecyclerView.Adapter {
     private ArrayList<String> mData;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
-    private float itemWith;
+    private float itemWidth;
 
     public ShapeAdapter(Context context, ArrayList<String> data) {
         this.mContext = context;
         this.mData = data;
         mLayoutInflater = LayoutInflater.from(context);
         // Integer division happens before the float store, so a 1080 px width gives 360.
-        itemWith = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3;
+        itemWidth = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3;
     }
 
     @Override
@@ -47,9 +47,9 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         String demoImage = mData.get(position);
         // Clears any stale bitmap on recycled holders before the new load.
         viewHolder.image.setImageBitmap(null);
-        viewHolder.image.getLayoutParams().width = (int) itemWith;
-        viewHolder.image.getLayoutParams().height = (int) itemWith;
-        viewHolder.image.widthSize = itemWith;
+        viewHolder.image.getLayoutParams().width = (int) itemWidth;
+        viewHolder.image.getLayoutParams().height = (int) itemWidth;
+        viewHolder.image.widthSize = itemWidth;
         viewHolder.image.tagUrl = mData.get(position);
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,10 +87,10 @@ public class ShapeAdapter extends RecyclerView.Adapter {
         public Bitmap transform(Bitmap source) {
             // Downscales only when wider than a third of the screen, keeping the aspect ratio:
             // 900x600 with a 300 target becomes 300x200.
-            int targetWith = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3, targetHeight;
-            if (targetWith < source.getWidth()) {
-                targetHeight = (targetWith * source.getHeight()) / source.getWidth();
-                Bitmap b = Bitmap.createScaledBitmap(source, targetWith, targetHeight, false);
+            int targetWidth = DataSingletonUtil.getInstance().getScreenWidth(mContext) / 3, targetHeight;
+            if (targetWidth < source.getWidth()) {
+                targetHeight = (targetWidth * source.getHeight()) / source.getWidth();
+                Bitmap b = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
                 // Recycles the source only if a new bitmap was created.
                 if (b != source) {
                     source.recycle();

@@ -26,14 +26,14 @@ public class StickersAdapter extends RecyclerView.Adapter {
     private ArrayList<String> mData;
     private LayoutInflater mLayoutInflater;
     private Context mContext;
-    private float itemWith;
+    private float itemWidth;
 
     public StickersAdapter(Context context, ArrayList<String> data) {
         this.mContext = context;
         this.mData = data;
         mLayoutInflater = LayoutInflater.from(context);
         // Integer division happens before the float store; 1080 px gives 360.
-        itemWith = DataSingletonUtil.getInstance().getScreenWidth(mContext)/3;
+        itemWidth = DataSingletonUtil.getInstance().getScreenWidth(mContext)/3;
     }
 
     @Override
@@ -47,9 +47,9 @@ public class StickersAdapter extends RecyclerView.Adapter {
         String demoImage=mData.get(position);
         // Clears any stale bitmap on recycled holders before loading.
         viewHolder.image.setImageBitmap(null);
-        viewHolder.image.getLayoutParams().width= (int) itemWith;
-        viewHolder.image.getLayoutParams().height=(int) itemWith;
-        viewHolder.image.widthSize=itemWith;
+        viewHolder.image.getLayoutParams().width= (int) itemWidth;
+        viewHolder.image.getLayoutParams().height=(int) itemWidth;
+        viewHolder.image.widthSize=itemWidth;
         viewHolder.image.tagUrl=mData.get(position);
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,12 +84,12 @@ public class StickersAdapter extends RecyclerView.Adapter {
         public Bitmap transform(Bitmap source) {
             // Downscales only wider images to a third of the screen, keeping the ratio: 720x1440
             // with a 360 target becomes 360x720.
-            int targetWith=DataSingletonUtil.getInstance().getScreenWidth(mContext)/3,targetHeight;
-            if ( targetWith < source.getWidth())
+            int targetWidth=DataSingletonUtil.getInstance().getScreenWidth(mContext)/3,targetHeight;
+            if ( targetWidth < source.getWidth())
             {
-                targetHeight = (targetWith * source.getHeight()) / source.getWidth();
+                targetHeight = (targetWidth * source.getHeight()) / source.getWidth();
 
-                Bitmap b=Bitmap.createScaledBitmap(source, targetWith, targetHeight, false);
+                Bitmap b=Bitmap.createScaledBitmap(source, targetWidth, targetHeight, false);
                 // Recycles the input only when a new bitmap was returned.
                 if(b!=source){
                     source.recycle();

@@ -44,7 +44,7 @@ public class DataUtil {
      * Same as above for any asset folder; path must not have a trailing slash, or the URI gets a
      * double slash.
      */
-    public static ArrayList loadAssent(Context inContext, String path) {
+    public static ArrayList loadAsset(Context inContext, String path) {
         ArrayList<String> dataFrames = new ArrayList<>();
         AssetManager am = inContext.getResources().getAssets();
         try {

@@ -28,9 +28,9 @@ public class PromoteTextView extends TextView {
 
 	private void init() {
 		try {
-			Typeface tv = Typeface.createFromAsset(getContext().getAssets(), "fonts/Adine kirnberg.ttf");
+			Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/Adine kirnberg.ttf");
 
-			setTypeface(tv);
+			setTypeface(typeface);
 		} catch (Exception e) {
 
 		}
