@@ -26,7 +26,7 @@ public class CroppedPhotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shape);
-        recyclerShape = (RecyclerView) findViewById(R.id.recyclerShape);
+        recyclerShape = findViewById(R.id.recyclerShape);
 
         dataCropped = DataUtil.loadCroppedPhoto();
         // An empty list still gets an adapter, so the grid is simply blank beneath the visible

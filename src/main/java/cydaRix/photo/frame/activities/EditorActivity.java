@@ -268,8 +268,8 @@ public class EditorActivity extends AppCompatActivity {
                             // The larger of the two ratios is chosen, so the image covers the
                             // whole view and any overflow is cropped. For example, a 1080x1080
                             // view with a 2000x1000 bitmap gives 0.54 and 1.08, and 1.08 is used.
-                            float scaleW = (ivW/1f)/bmW;
-                            float scaleH = (ivH/1f)/bmH;
+                            float scaleW = ivW / bmW;
+                            float scaleH = ivH / bmH;
                             if(!(scaleW > scaleH)) scaleW = scaleH;
 
                             canvasStickersView.getBackgroundImageView().setScale(scaleW, scaleW, ivW / 2f, ivH / 2f);

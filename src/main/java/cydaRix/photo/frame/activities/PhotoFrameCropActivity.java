@@ -62,16 +62,16 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
 
         screenWidth = DataSingletonUtil.getInstance().getScreenWidth(this);
 
-        regionNoneEditor = (RelativeLayout) findViewById(R.id.regionNoneEditor);
-        regionScreen = (RelativeLayout) findViewById(R.id.regionScreen);
-        regionEditor = (RelativeLayout) findViewById(R.id.regionEditor);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        rotateLoading = (RotateLoading) findViewById(R.id.rotateLoading);
+        regionNoneEditor = findViewById(R.id.regionNoneEditor);
+        regionScreen = findViewById(R.id.regionScreen);
+        regionEditor = findViewById(R.id.regionEditor);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        rotateLoading = findViewById(R.id.rotateLoading);
 
         // The editing area is made square, one screen width tall, which the seek bar scaling
         // relies on by pivoting at half the screen width on both axes.
         regionScreen.getLayoutParams().height = screenWidth;
-        ImageView ivCrop = (ImageView) findViewById(R.id.ivCrop);
+        ImageView ivCrop = findViewById(R.id.ivCrop);
         ivCrop.setColorFilter(0xff00ff1e);
 
         findViewById(R.id.llScaleTool).setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class PhotoFrameCropActivity extends AppCompatActivity implements Discret
         // onActivityResult leaves the screen.
         choicePhoto(null);
 
-        seekBarScale = (DiscreteSeekBar) findViewById(R.id.seekBarScale);
+        seekBarScale = findViewById(R.id.seekBarScale);
         seekBarScale.setOnProgressChangeListener(this);
 
         startAppAd = new StartAppAd(this);

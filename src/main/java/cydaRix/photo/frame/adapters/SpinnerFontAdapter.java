@@ -42,7 +42,7 @@ public class SpinnerFontAdapter extends ArrayAdapter<String> {
     View getCustomView(int position) {
         // Inflated with a null parent, so layout params from the item's root are not applied.
         View row = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_spinner_font, null);
-        TextView tvName = (TextView) row.findViewById(R.id.tvFontName);
+        TextView tvName = row.findViewById(R.id.tvFontName);
         tvName.setText(mData.get(position));
         // An IndexOutOfBoundsException is thrown if listTypeface is shorter than the name list.
         tvName.setTypeface(listTypeface.get(position));

@@ -74,7 +74,7 @@ public class StickersAdapter extends RecyclerView.Adapter {
         private SizeFitImageView image;
         public ViewHolder(View itemView) {
             super(itemView);
-            image=(SizeFitImageView) itemView.findViewById(R.id.image);
+            image=itemView.findViewById(R.id.image);
         }
     }
 

@@ -41,7 +41,7 @@ public class StickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inInflater, ViewGroup container, Bundle savedInstanceState) {
         sticker = getArguments().getString("sticker");
         View view = inInflater.inflate(R.layout.fragment_stickers, container, false);
-        recyclerShape = (RecyclerView) view.findViewById(R.id.recyclerShape);
+        recyclerShape = view.findViewById(R.id.recyclerShape);
 
         // The folder is resolved under the "stickers" asset directory, and an unreadable or empty
         // folder gives an empty list, so the grid shows nothing.

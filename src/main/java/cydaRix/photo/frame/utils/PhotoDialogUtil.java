@@ -18,7 +18,7 @@ public class PhotoDialogUtil extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_photo);
-        ImageView ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
+        ImageView ivPhoto = findViewById(R.id.ivPhoto);
         ivPhoto.setImageBitmap(FunctionUtil.getFileBitmap(file.getPath()));
     }
 }

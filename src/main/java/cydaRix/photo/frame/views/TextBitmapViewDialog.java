@@ -71,12 +71,12 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
 		});
 		View view = findViewById(R.id.llRootDialog);
 
-		editText = (EditText) view.findViewById(R.id.editText);
-		ivBold = (ImageView) view.findViewById(R.id.ivBold);
-		ivItalic = (ImageView) view.findViewById(R.id.ivItalic);
-		ivUnderline = (ImageView) view.findViewById(R.id.ivUnderline);
-		ivTextColor = (ImageView) view.findViewById(R.id.ivColor);
-		spinner = (Spinner) view.findViewById(R.id.spinner);
+		editText = view.findViewById(R.id.editText);
+		ivBold = view.findViewById(R.id.ivBold);
+		ivItalic = view.findViewById(R.id.ivItalic);
+		ivUnderline = view.findViewById(R.id.ivUnderline);
+		ivTextColor = view.findViewById(R.id.ivColor);
+		spinner = view.findViewById(R.id.spinner);
 
 		ivBold.setOnClickListener(this);
 		ivItalic.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
 		// original flags.
 		iCurrentPaint = editText.getPaintFlags();
 
-		discreteSeekBar = (DiscreteSeekBar) view.findViewById(R.id.discreteSeekBar);
+		discreteSeekBar = view.findViewById(R.id.discreteSeekBar);
 
 		discreteSeekBar.setMax(100);
 		// Text size stays between 1 and 100 sp, starting at 20.

@@ -24,7 +24,7 @@ public class BubbleInputDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_bubble_input);
-        editText = (EditText) findViewById(R.id.editText);
+        editText = findViewById(R.id.editText);
         findViewById(R.id.tvDone).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
