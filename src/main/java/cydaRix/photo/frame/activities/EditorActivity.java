@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -344,7 +345,7 @@ public class EditorActivity extends AppCompatActivity {
         // dimensions to equal itemSize.
         if (regionScreen.getLayoutParams().width == regionScreen.getLayoutParams().height &&
                 regionScreen.getLayoutParams().height == itemSize) {
-            regionScreen.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            regionScreen.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             tvSize.setText("1 : 1");
             ivSize.setImageResource(R.drawable.ic_square);
         } else {
@@ -720,7 +721,7 @@ public class EditorActivity extends AppCompatActivity {
             seekBarBlur.setProgress(valueSize);
 
             tvTypeSize.setTextColor(0xff00ff1e);
-            tvTypeBlur.setTextColor(0xffffffff);
+            tvTypeBlur.setTextColor(Color.WHITE);
         } else {
             seekBarSize.setVisibility(View.GONE);
             seekBarBlur.setVisibility(View.VISIBLE);
@@ -728,7 +729,7 @@ public class EditorActivity extends AppCompatActivity {
             valueSize = seekBarSize.getProgress();
             seekBarBlur.setProgress(valueBlur);
 
-            tvTypeSize.setTextColor(0xffffffff);
+            tvTypeSize.setTextColor(Color.WHITE);
             tvTypeBlur.setTextColor(0xff00ff1e);
         }
     }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class DataUtil {
 
-    public static ArrayList loadBackgroundsData(Context inContext) {
+    public static ArrayList<String> loadBackgroundsData(Context inContext) {
         ArrayList<String> data = new ArrayList<>();
         AssetManager assets = inContext.getResources().getAssets();
         try {
@@ -25,7 +25,7 @@ public class DataUtil {
         return data;
     }
 
-    public static ArrayList loadShape(Context inContext) {
+    public static ArrayList<String> loadShape(Context inContext) {
         ArrayList<String> dataFrames = new ArrayList<>();
         AssetManager assets = inContext.getResources().getAssets();
         try {
@@ -44,7 +44,7 @@ public class DataUtil {
      * Same as above for any asset folder; path must not have a trailing slash, or the URI gets a
      * double slash.
      */
-    public static ArrayList loadAsset(Context inContext, String path) {
+    public static ArrayList<String> loadAsset(Context inContext, String path) {
         ArrayList<String> dataFrames = new ArrayList<>();
         AssetManager am = inContext.getResources().getAssets();
         try {

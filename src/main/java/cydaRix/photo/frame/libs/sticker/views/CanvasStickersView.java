@@ -3,6 +3,7 @@ package cydaRix.photo.frame.libs.sticker.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -173,7 +174,7 @@ public class CanvasStickersView extends RelativeLayout {
     }
 
     public void addBubble() {
-        final BubbleTextView bubbleTextView = new BubbleTextView(this.getContext(), -1, 0L);
+        final BubbleTextView bubbleTextView = new BubbleTextView(this.getContext(), Color.WHITE, 0L);
         bubbleTextView.setFocusView(focusView);
         bubbleTextView.setImageResource(R.mipmap.bubble_7_rb);
         bubbleTextView.setOperationListener(new BubbleTextView.OperationListener() {
