@@ -303,7 +303,7 @@ public class EditorActivity extends AppCompatActivity {
                 boolean changed = data != null && data.getBooleanExtra("result", false);
                 String path = data != null ? data.getStringExtra("path") : fileEffect.getPath();
                 if (changed) {
-                    Bitmap nBitmap = FunctionUtil.getBitmapFromFile(path);
+                    Bitmap nBitmap = FunctionUtil.getFileBitmap(path);
                     canvasStickersView.getCurrentStickerView().setImageBitmap(nBitmap);
                 }
                 File file = new File(path);
@@ -334,7 +334,7 @@ public class EditorActivity extends AppCompatActivity {
     }
 
     private void addCanvasPhoto(String url) {
-        Bitmap croppedPhotoBitmap = FunctionUtil.getBitmapFromAsset(this, url);
+        Bitmap croppedPhotoBitmap = FunctionUtil.getAssetBitmap(this, url);
         canvasStickersView.addStickerView(croppedPhotoBitmap);
     }
 

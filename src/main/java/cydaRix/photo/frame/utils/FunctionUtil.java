@@ -43,10 +43,6 @@ public class FunctionUtil {
         return BitmapFactory.decodeFile(path);
     }
 
-    public static Bitmap getBitmapFromFile(String path) {
-        return getFileBitmap(path);
-    }
-
     /**
      * Reads an asset named as DataUtil names them, "file:///android_asset/" and the asset path;
      * null when it cannot be read.
@@ -57,10 +53,6 @@ public class FunctionUtil {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    public static Bitmap getBitmapFromAsset(Context context, String url) {
-        return getAssetBitmap(context, url);
     }
 
     /**
